@@ -89,10 +89,11 @@ public class GameTest {
         assertEquals(sightY + Fixed.toFixed(4), s.position[1]);
         assertEquals(2, Engine.instance.current.actors.size());
         Bullet ball = (Bullet) Engine.instance.current.actors.elementAt(1);
-        int[] last = (int[]) ball.marks.lastElement();
+        Object[] marks = ball.marks.toArray();
+        int[] last = (int[]) marks[marks.length - 1];
         assertArrayEquals(s.position, last);
-        for (int i = 0; i < ball.marks.size() - 1; ++i) {
-            int[] mark = (int[]) ball.marks.elementAt(i);
+        for (int i = 0; i < marks.length - 1; ++i) {
+            int[] mark = (int[]) marks[i];
             assertEquals(s.position[0], mark[0]);
             assertEquals(0, (Fixed.toFixed(Bounds.height + 20) - mark[1]) % Fixed.toFixed(30));
         }
