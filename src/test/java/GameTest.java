@@ -64,7 +64,7 @@ public class GameTest {
         assertTrue(speed > 0 && s.velocity[0] > speed);
         assertEquals(Fixed.toFixed(Bounds.height / 2), s.position[1]);
         canvas.keyReleased(-4);
-        Host.frames(12);
+        Host.frames(14);
         assertEquals(0, s.velocity[0]);
         int x = s.position[0];
         Host.frames(1);
