@@ -8,9 +8,6 @@ public class Actor {
 	/** Marks plotted for the next shot, which takes them over. */
 	public static Vector plotted = new Vector();
 
-	/** Layout bounds of the stage. */
-	public Bounds bounds;
-
 	/** Position in fixed-point units. */
 	public int[] position = Vec2.create();
 
@@ -33,7 +30,6 @@ public class Actor {
 	public Vector marks = new Vector();
 
 	public Actor(Bounds bounds) {
-		this.bounds = bounds;
 	}
 
 	public void update() {

@@ -17,23 +17,17 @@ public class Bullet extends Actor {
 		this.power = power;
 		marks = plotted;
 		plotted = new Vector();
-		if (marks.size() > 0) {
-			Vec2.assign(position, (int[]) marks.elementAt(0));
-		}
+		Vec2.assign(position, (int[]) marks.elementAt(0));
 	}
 
 	/** Moves power units toward the next mark, dropping each mark reached. */
 	public void update() {
-		if (marks.size() > 0) {
-			int[] mark = (int[]) marks.elementAt(0);
-			position[0] = approach(position[0], mark[0]);
-			position[1] = approach(position[1], mark[1]);
-			if (position[0] == mark[0] && position[1] == mark[1]) {
-				marks.removeElementAt(0);
-			}
-		}
-		if (marks.size() == 0) {
-			done = true;
+		int[] mark = (int[]) marks.elementAt(0);
+		position[0] = approach(position[0], mark[0]);
+		position[1] = approach(position[1], mark[1]);
+		if (position[0] == mark[0] && position[1] == mark[1]) {
+			marks.removeElementAt(0);
+			if (marks.isEmpty()) { done = true; }
 		}
 	}
 
