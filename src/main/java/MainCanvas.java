@@ -433,7 +433,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // sound.
         SoundPlayer.paused = true;
         long now = System.currentTimeMillis();
-        // Hide and show share lastEventTime, so a show within 250 ms of a hide is ignored as well.
+        // Hide and show share lastEventTime, so a hide within 250 ms of a show is ignored as well.
         if (now - lastEventTime < 250L) {
             return;
         }
@@ -462,16 +462,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /** Restore from hide state and unpause any sound/animation. */
     public final void showNotify() {
         long now = System.currentTimeMillis();
-        if (now - lastEventTime < 250L) {
-            return;
-        }
         lastEventTime = now;
 
         if (hidden != true) {
             return;
         }
 
-        hidden = false;
         resumeGame();
     }
 
@@ -676,10 +672,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     /** Convert frames to ms under the current frame period. */
     public static final int framesToMs(int ticks) {
-        // The multiply comes first, so 5 frames at 100 ms give 5000 / 100 = 500 ms... more
-        // precisely 5 * 1000 / 100 = 500 ms. Tick counts above about 2.1 million overflow the
-        // product.
-        return ticks * 1000 / getFramePeriod();
+        // 5 frames at 100 ms give 5 * 100 = 500 ms. Tick counts above about 21 million overflow
+        // the product.
+        return ticks * getFramePeriod();
     }
 
     /** Identity pass-through. */

@@ -38,6 +38,7 @@ public class GameTest {
     public void startsTheStageAndPaintsAtTwiceTheSize() throws Exception {
         assertEquals("1.0.0", MainCanvas.appVersion);
         assertEquals(7, Engine.instance.state);
+        assertEquals(500, MainCanvas.framesToMs(5));
         assertTrue(canvas.isGameRunning());
         shooter().resetPosition();
         Host.frames(1);
