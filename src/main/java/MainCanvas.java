@@ -26,12 +26,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static boolean altTiming = false;
 
     /** Logical screen size; recomputed from the canvas size in init(). */
-    public static int halfWidth = altTiming ? 176 : 176;
+    public static int halfWidth = 176;
     /**
      * Starting values only; init() overwrites both with half the canvas size. A 352x416 canvas
      * gives 176x208, which matches the back buffer.
      */
-    public static int halfHeight = altTiming ? 208 : 208;
+    public static int halfHeight = 208;
 
     public static int altFramePeriod = 50; // milliseconds for alt timing path
     public static int framePeriod = 100; // milliseconds
@@ -120,8 +120,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     /** Run one tick of game state. */
     public final void update() {
-        long tick = System.currentTimeMillis();
-
         if (suspended) {
             // Only the left soft key on its own resumes play. Pressing it replaces keyState with
             // exactly 1024, so any other bit set makes this test fail.
@@ -132,8 +130,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         } else {
             scene.update();
         }
-
-        tick = System.currentTimeMillis();
     }
 
     /**
@@ -148,10 +144,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         int offsetY = -backGraphics.getTranslateY();
         backGraphics.translate(offsetX, offsetY);
 
-        if (backGraphics == null) {
-            return;
-        }
-
         // Code that draws through GameMIDlet.graphics this frame lands in the back buffer, not on
         // the screen.
         GameMIDlet.graphics = backGraphics;
@@ -162,8 +154,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
         if (suspended) {
             Font font = backGraphics.getFont();
-            String msg;
-            msg = "SUSPENDED";
+            String msg = "SUSPENDED";
             int sw = font.stringWidth(msg);
             int sh = font.getHeight();
             // Subtraction binds tighter than the shift, so this is (halfWidth - sw) / 2. For
@@ -179,17 +170,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        long tsTotal = System.currentTimeMillis();
-
         final String token = "C";
-            if (debugOverlay) {
-                backGraphics.setColor(0);
-                backGraphics.fillRect(0, 0,
-                                     backGraphics.getFont().stringWidth(token),
-                                     backGraphics.getFont().getHeight());
-                backGraphics.setColor(16777215);
-                backGraphics.drawString(token, 0, 0, 0);
-            }
+        if (debugOverlay) {
+            backGraphics.setColor(0);
+            backGraphics.fillRect(0, 0,
+                                 backGraphics.getFont().stringWidth(token),
+                                 backGraphics.getFont().getHeight());
+            backGraphics.setColor(16777215);
+            backGraphics.drawString(token, 0, 0, 0);
+        }
 
         // Blit the back buffer to the real screen.
         blitScaled(canvasGfx);
@@ -318,12 +307,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             // restart the background track if a stage is live and nothing is pending
             if ((Engine.instance.current != null)
                 && (pendingTarget == -1)
-                && Engine.instance.current.done != true) {
+                && !Engine.instance.current.done) {
                 SoundPlayer.soundId = 0;
                 setPendingAction(5, 0, -1);
 
                 SoundPlayer.play(5);
-                try { Thread.yield(); } catch (Exception ex) {}
+                Thread.yield();
             }
 
             resumed = false;
@@ -334,8 +323,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             char ch = (char) code;
             cheatBuffer.append(ch);
             if (cheatBuffer.length() == 3) {
-                String seq;
-                seq = cheatBuffer.toString();
+                String seq = cheatBuffer.toString();
                 if (seq.equals("22*")) {
                     debugOverlay = true;
                 }
@@ -451,7 +439,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         clearKeys();
 
         if (isGameRunning()) {
-            if (scene.current.done != true) {
+            if (!scene.current.done) {
                 scene.suspend(true);
             }
         } else {
@@ -464,7 +452,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         long now = System.currentTimeMillis();
         lastEventTime = now;
 
-        if (hidden != true) {
+        if (!hidden) {
             return;
         }
 
@@ -475,9 +463,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void pauseGame() {
         SoundPlayer.stopAll();
         hideArmed = false;
-        if (resumed) {
-            return;
-        }
     }
 
     /** Flag the game state so the loop knows to return to live play. */
@@ -488,7 +473,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             hidden = false;
 
             // keep audio stopped and paused until the next key press
-            if (resumed != true) {
+            if (!resumed) {
                 SoundPlayer.stopAll();
                 SoundPlayer.paused = true;
             }
@@ -557,15 +542,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             return;
         }
         setClipToScreen(gfx);
-        if (scale == 0) {
-            gfx.drawRegion(
-                img,
-                sx, sy, sw, sh,
-                0,
-                dx, dy,
-                anchor
-            );
-        }
     }
 
     /** Draw a string with a 1-px black outline for readability over busy art. */
@@ -619,13 +595,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        if (pendingAction >= 0) {
-            if (pendingAction >= 8) {
-                return;
-            }
-
-            SoundPlayer.play(pendingAction);
+        if (pendingAction >= 8) {
+            return;
         }
+
+        SoundPlayer.play(pendingAction);
     }
 
     public final void stopAudio() {
@@ -640,7 +614,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if (Engine.instance.current == null) {
                 return;
             }
-            if ((Engine.instance.current.done == true)) {
+            if (Engine.instance.current.done) {
                 return;
             }
             runPendingAction();
@@ -652,19 +626,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     /** Stop the game and leave the user at a web-browser URL. */
     public final void quitToUrl() {
         releaseScene();
-        String href;
-        href = GameMIDlet.quitUrl;
-        openUrl(href);
+        openUrl(GameMIDlet.quitUrl);
         midlet.destroyApp(true);
     }
 
     /** Open a link selected from the in-game URL menu. */
     public final void openSelectedUrl() {
         releaseScene();
-        String target;
         // urlIndex must be a valid index into GameMIDlet.urls.
-        target = GameMIDlet.urls[GameMIDlet.urlIndex];
-        openUrl(target);
+        openUrl(GameMIDlet.urls[GameMIDlet.urlIndex]);
         midlet.destroyApp(true);
     }
 
