@@ -93,8 +93,8 @@ public class Shooter extends Actor {
 					||  MainCanvas.isKeyHeld(262144);
 		// Up wins over down and left wins over right. Keys 1, 3, 7 and 9 set both axes at once.
 		// Velocity grows by speed every held frame, with no cap other than the edge clamp.
-		if (up != false) { velocity[1] -= speed; }
-		else if (down != false) { velocity[1] += speed; }
+		if (up) { velocity[1] -= speed; }
+		else if (down) { velocity[1] += speed; }
 		else { velocity[1] = damp(velocity[1]); }
 
 		// horizontal: left, 1 or 7 go left; right, 3 or 9 go right
@@ -104,17 +104,16 @@ public class Shooter extends Actor {
 		boolean right = MainCanvas.isKeyHeld(8)
 					||   MainCanvas.isKeyHeld(65536)
 					||   MainCanvas.isKeyHeld(262144);
-		if (left != false) { velocity[0] -= speed; }
-		else if (right != false) { velocity[0] += speed; }
+		if (left) { velocity[0] -= speed; }
+		else if (right) { velocity[0] += speed; }
 		else { velocity[0] = damp(velocity[0]); }
 	}
 
 	/** Halves the value so a loose key crawls to a stop. */
 	public final int damp(int component) {
-		int damp = component;
 		// Integer division truncates toward zero, so both signs settle at 0: 7 goes to 3, 1, 0,
 		// and -7 goes to -3, -1, 0.
-		return (damp * 1) / 2;
+		return component / 2;
 	}
 
 	/** Spawns a new projectile if shots remain. */
