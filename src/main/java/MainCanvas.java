@@ -71,7 +71,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static String imagePrefix = "";
     public static String dataPrefix = "";
 
-    private static boolean muted = false;
+    private static boolean soundOn = false;
 
     /** Back buffer used to render at native resolution before scaling. */
     public static Image backBuffer;
@@ -380,9 +380,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return isActionHeld(false);
     }
 
-    /** With frame set, only the first soft key counts; otherwise fire counts too. */
-    public static final boolean isActionHeld(boolean frame) {
-        if (frame) {
+    /** With softKeyOnly set, only the first soft key counts; otherwise fire counts too. */
+    public static final boolean isActionHeld(boolean softKeyOnly) {
+        if (softKeyOnly) {
             // 0x400 is the 1024 bit set by the left soft key, and 0x100 is the fire bit.
             return (keyState & 0x400) != 0;
         }
@@ -562,14 +562,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     // -- audio --------------------------------------------------------------
 
-    /** Returns the sound flag toggled by toggleMute(). */
-    public static final boolean isMuted() {
-        return muted;
+    /** Returns the sound flag toggled by toggleSound(). */
+    public static final boolean isSoundOn() {
+        return soundOn;
     }
 
-    public static final void setMuted(boolean flag) {
-        muted = flag;
-        if (muted) {
+    public static final void setSoundOn(boolean flag) {
+        soundOn = flag;
+        if (soundOn) {
             GameMIDlet.audioMode = 3;
         } else {
             GameMIDlet.setAudio(3, 0);
@@ -606,11 +606,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         SoundPlayer.stopAll();
     }
 
-    public final void toggleMute() {
-        setMuted(!muted);
+    public final void toggleSound() {
+        setSoundOn(!soundOn);
         // When the flag ends up true, the pending cue is replayed, unless there is no stage or the
         // stage is done. When it ends up false, audio stops.
-        if (muted) {
+        if (soundOn) {
             if (Engine.instance.current == null) {
                 return;
             }

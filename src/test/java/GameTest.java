@@ -164,10 +164,10 @@ public class GameTest {
     @Test
     public void soundSwitchReplaysThePendingCueOrStopsAudio() throws Exception {
         canvas.setPendingAction(7, 0, -1);
-        canvas.toggleMute();
+        canvas.toggleSound();
         assertEquals(3, GameMIDlet.audioMode);
         assertEquals(7, SoundPlayer.soundId);
-        canvas.toggleMute();
+        canvas.toggleSound();
         assertEquals(0, GameMIDlet.audioMode);
         assertNull(SoundPlayer.player);
         SoundPlayer.play(5);
