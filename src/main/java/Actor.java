@@ -12,7 +12,7 @@ public class Actor {
 	public int[] position = Vec2.create();
 
 	/** Launch point in fixed-point units. */
-	public int[] limits = Vec2.create();
+	public int[] launchPoint = Vec2.create();
 
 	/** Shots left. */
 	public int shots;

@@ -23,7 +23,7 @@ public class Shooter extends Actor {
 		// The launch point sits 20 units below the bottom centre. plotArc starts its marks from
 		// this y.
 		int[] origin = { Fixed.toFixed(Bounds.width / 2), Fixed.toFixed(Bounds.height + 20) };
-		Vec2.assign(limits, origin);
+		Vec2.assign(launchPoint, origin);
 
 		Vec2.set(position,
 				 Fixed.toFixed(Bounds.width / 2),
@@ -48,8 +48,7 @@ public class Shooter extends Actor {
 	/** Update step: animate the sight, move it, fire on the fire key. */
 	public void update() {
 		sprite.update();
-		// Despite its name, clampPosition also reads input and applies velocity before clamping.
-		clampPosition();
+		move();
 		if (MainCanvas.isKeyHeld(256)) {
 			fire();
 			// Clearing keys makes one press fire one shot, but it also drops any held direction
@@ -65,8 +64,8 @@ public class Shooter extends Actor {
 		drawBase(gfx);
 	}
 
-	/** Integrates velocity and keeps the actor inside the playfield. */
-	public final void clampPosition() {
+	/** Reads input, integrates velocity and keeps the actor inside the playfield. */
+	public final void move() {
 		applyInput();
 		position[0] += velocity[0];
 		position[1] += velocity[1];
@@ -130,7 +129,7 @@ public class Shooter extends Actor {
 
 	/** Marks points every 30 units from the launch line up to the sight. */
 	public final void plotArc() {
-		int[] from = { this.position[0], limits[1] };
+		int[] from = { this.position[0], launchPoint[1] };
 		int[] to = this.position;
 		int[] step = { 0, Fixed.toFixed(-30) };
 
